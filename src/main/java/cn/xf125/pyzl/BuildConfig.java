@@ -1,0 +1,8 @@
+package cn.xf125.pyzl;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
