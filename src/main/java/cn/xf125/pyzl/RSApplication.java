@@ -10,7 +10,7 @@ import me.albenia.AppPreference;
 
 public class RSApplication extends Application {
 
-    public static final String BASE_URL = "http://203.0.113.10:8080/zhilu/app/";
+    public static final String BASE_URL = System.getProperty("pyzl.server", "http://203.0.113.10:8080/zhilu/app/");
 
     public void onCreate() {
         super.onCreate();

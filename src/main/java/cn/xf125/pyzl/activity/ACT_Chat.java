@@ -53,6 +53,7 @@ public class ACT_Chat extends ACT_Base {
     }
 
     private void loadDatas() {
+        mDatas = AppPreference.getInstance().getMessageList();
         mAdapter = new ChatAdapter(this, mDatas);
         listview.setAdapter(mAdapter);
         if (mDatas.size() > 0) {
@@ -69,8 +70,8 @@ public class ACT_Chat extends ACT_Base {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MessageBo lMsg = mDatas.get(position);
                 Intent intent = new Intent(ACT_Chat.this, ACT_Main_Tab.class);
-                intent.putExtra("Lat", lMsg.getLatitude());
-                intent.putExtra("Lng", lMsg.getLongitude());
+                intent.putExtra("action", "receive_message");
+                intent.putExtra("message", lMsg);
                 startActivity(intent);
             }
 

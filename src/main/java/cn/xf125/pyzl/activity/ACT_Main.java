@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.xf125.pyzl.PhoneHelper;
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 import cn.xf125.pyzl.adapter.PhoneAdapter;
 import cn.xf125.pyzl.bo.LoginUserBo;
 import cn.xf125.pyzl.bo.MessageBo;
@@ -66,7 +67,7 @@ public class ACT_Main extends ACT_Network {
 	List<Marker> markers = new ArrayList<Marker>();
 	private View mSideBar, mCenterIcon;
 	private GeoCoder mGeoCoder;
-	static private String PUSH_URL = "http://203.0.113.10:8080/zhilu/app/pushLocation?";
+	static private String PUSH_URL = RSApplication.BASE_URL + "pushLocation?";
 	BitmapDescriptor bdGcoding = BitmapDescriptorFactory
 			.fromResource(R.drawable.ic_gcoding);
 	public MyLocationListenner locListener = new MyLocationListenner();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 import cn.xf125.pyzl.bo.FavoriteBo;
 import cn.xf125.pyzl.bo.LoginUserBo;
 import cn.xf125.pyzl.bo.MessageBo;
@@ -76,7 +77,7 @@ import org.json.JSONObject;
 
 public class ACT_Main_Tab extends ACT_Network{
 
-	private static final String ADD_FAVORITE_URL = "http://203.0.113.10:8080/zhilu/app/addFavorite?";
+	private static final String ADD_FAVORITE_URL = RSApplication.BASE_URL + "addFavorite?";
 	private BaiduMap mBaiduMap;
 	private TextView tvAddress;
 	private BDLocation mCurLocation;

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 import cn.xf125.pyzl.adapter.MessageAdapter;
 import cn.xf125.pyzl.bo.MessageListResp;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class ACT_MessageList extends ACT_Network {
 	
-	private String url = "http://203.0.113.10:8080/zhilu/app/getMessageList.json?";
+	private String url = RSApplication.BASE_URL + "getMessageList.json?";
 	private ListView listview;
 	private MessageAdapter mAdapter;
 	MessageListResp mResponse;

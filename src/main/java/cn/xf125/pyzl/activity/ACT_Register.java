@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 
 import com.google.gson.Gson;
 
@@ -37,7 +38,7 @@ public class ACT_Register extends ACT_Network {
 	public static final int SMS_SUCC = 1; // 发送验证码成功
 	public static final int SMS_FAIL = 2; // 发送验证码失败
 	public static final int SMS_TIME = 3; // 每秒定时操作
-	public static String registerUrl = "http://203.0.113.10:8080/zhilu/app/register.json?";
+	public static String registerUrl = RSApplication.BASE_URL + "register.json?";
 
 	private TextView mTextVerification;
 	private EditText mEditTextPhone;

@@ -8,12 +8,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 
 import me.albenia.ACT_Network;
 
 public class ACT_RegisterServiceTerms extends ACT_Network{
 	private WebView mWebView;
-	private static final String serviceTermsUrl = "http://203.0.113.10:8080/zhilu/app/serviceTerms?";
+	private static final String serviceTermsUrl = RSApplication.BASE_URL + "serviceTerms?";
 	private SwipeRefreshLayout swipeLayout;
 	
 	

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.xf125.pyzl.PhoneHelper;
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 import cn.xf125.pyzl.adapter.PhoneAdapter;
 import cn.xf125.pyzl.bo.MessageBo;
 import cn.xf125.pyzl.bo.PhoneBo;
@@ -53,7 +54,7 @@ public class ACT_SendLocation extends ACT_Network implements OnGetShareUrlResult
 	private List<PhoneBo> allPhones;
 
 	private MessageBo mMessage;
-	private static String PUSH_URL = "http://203.0.113.10:8080/zhilu/app/pushLocation.json?";
+	private static String PUSH_URL = RSApplication.BASE_URL + "pushLocation.json?";
 	
 	public static void launch(Context ctx, MessageBo message) {
 		Intent intent = new Intent(ctx, ACT_SendLocation.class);
@@ -194,7 +195,7 @@ public class ACT_SendLocation extends ACT_Network implements OnGetShareUrlResult
 										}
 									});
 								} else {
-									toast("推送失败,原因为： " + response.get(""));
+									toast("推送失败,原因为： " + response.get("errorMessage"));
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();

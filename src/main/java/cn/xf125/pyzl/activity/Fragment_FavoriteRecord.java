@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.xf125.pyzl.R;
+import cn.xf125.pyzl.RSApplication;
 import cn.xf125.pyzl.adapter.FavoriteAdapter;
 import cn.xf125.pyzl.bo.FavoriteBo;
 import cn.xf125.pyzl.bo.FavoriteListResp;
@@ -29,7 +30,7 @@ public class Fragment_FavoriteRecord extends Frag_Network {
 	private FavoriteAdapter mAdapter;
 	private List<FavoriteBo> mDatas = new ArrayList<FavoriteBo>();
 	private View progressbar;
-	private static String URL = "http://203.0.113.10:8080/zhilu/app/getFavoriteList.json?";
+	private static String URL = RSApplication.BASE_URL + "getFavoriteList.json?";
 
 	
 	@Override

@@ -13,6 +13,8 @@ import cn.xf125.pyzl.bo.MessageBo;
 
 import com.google.gson.Gson;
 
+import me.albenia.AppPreference;
+
 public class MessageReceiver extends BroadcastReceiver {
 	// Notification ID.
 	public static final int ID = 1;
@@ -22,6 +24,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		// The "message" extra is parsed as MessageBo JSON and also sent on to ACT_Main_Tab with
 		// action "receive_message".
 		String msgJson = intent.getStringExtra("message");
+		AppPreference.getInstance().saveMessage(msgJson);
 		Gson gson = new Gson();
 		MessageBo msg = gson.fromJson(msgJson, MessageBo.class);
 		NotificationManager mNotificationManager = (NotificationManager) context
