@@ -15,14 +15,8 @@ public class BaseBo {
 	public String getErrorCode() {
 		return errorCode;
 	}
-	public void setErrorCode(String errorCode) {
-		this.errorCode = errorCode;
-	}
 	public String getErrorMessage() {
 		return errorMessage;
-	}
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
 	}
 	
 	public boolean isSuccess() {

@@ -343,7 +343,7 @@ public class ACT_Main extends ACT_Network {
 					int position, long id) {
 				mCenterIcon.setVisibility(View.GONE);
 				lv.setVisibility(View.GONE);
-				PhoneBo p = personList.get(position);
+				PhoneBo p = (PhoneBo) parent.getItemAtPosition(position);
 				// 取出存储
 				AppPreference pref = AppPreference.getInstance();
 				// key:p.getName() value:lat+","+lng, 多个以"&"分隔

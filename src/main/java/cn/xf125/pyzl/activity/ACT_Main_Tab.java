@@ -333,6 +333,7 @@ public class ACT_Main_Tab extends ACT_Network{
 				if (searchbo.getLocation() != null && searchbo.getLocation().latitude > 0
 						&& searchbo.getLocation().longitude > 0) {
 					isNeedGetAddress = false;
+					isFirstLoc = false;
 					animateMap(searchbo.getLocation(), searchbo.getKeyword());
 				}else{
 					doSearch(searchbo.getKeyword(),searchbo.getCity());
@@ -340,12 +341,14 @@ public class ACT_Main_Tab extends ACT_Network{
 			}
 		}else if("showFavorite".equalsIgnoreCase(action)){
 			isNeedGetAddress = false;
+			isFirstLoc = false;
 			FavoriteBo favorite = (FavoriteBo)getIntent().getSerializableExtra("favorite");
 			LatLng ll = new LatLng(favorite.getLatitude(), favorite.getLongitude());
 			mCity = favorite.getCity();
 			animateMap(ll, favorite.getRemark());
 		}else if("receive_message".equalsIgnoreCase(action)){
 			isNeedGetAddress = false;
+			isFirstLoc = false;
 			MessageBo msg = (MessageBo)getIntent().getSerializableExtra("message");
 			LatLng ll = new LatLng(msg.getLatitude(), msg.getLongitude());
 			animateMap(ll, msg.getAddress());

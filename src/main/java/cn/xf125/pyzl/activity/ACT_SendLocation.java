@@ -100,7 +100,6 @@ public class ACT_SendLocation extends ACT_Network implements OnGetShareUrlResult
 						try {
 							EditText input = (EditText) v.getRootView().findViewById(R.id.input);
 							sendAddress(p.getNumber(), input.getText().toString());
-							finish();
 						} catch (Exception e) {
 							toast("发送失败，原因为："+e.getMessage());
 						}

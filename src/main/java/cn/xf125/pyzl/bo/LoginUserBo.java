@@ -17,13 +17,7 @@ public class LoginUserBo extends BaseBo {
 	public String getPhone() {
 		return phone;
 	}
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
 	public String getToken() {
 		return token;
-	}
-	public void setToken(String token) {
-		this.token = token;
 	}
 }

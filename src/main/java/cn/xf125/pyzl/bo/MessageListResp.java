@@ -19,8 +19,5 @@ public class MessageListResp extends BaseBo {
 		return list;
 	}
 
-	public void setList(List<MessageBo> list) {
-		this.list = list;
-	}
 	
 }
