@@ -34,10 +34,6 @@ public class LocationClient {
 		return option;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	public void start() {
 		if (!started) {
 			started = true;

@@ -45,24 +45,12 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		locationConfiguration = configuration;
 	}
 
-	public MyLocationConfiguration getLocationConfigeration() {
-		return locationConfiguration;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
