@@ -71,7 +71,7 @@ public abstract class TestEnv {
 	}
 
 	public static String newPhone() {
-		return "139" + String.format("%08d", PHONES.incrementAndGet() + System.nanoTime() % 1000000 * 100);
+		return String.format("139%08d", PHONES.incrementAndGet());
 	}
 
 	/** Registers a new user on the server and saves it as the app's login user. */
