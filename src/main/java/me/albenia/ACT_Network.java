@@ -35,8 +35,8 @@ public abstract class ACT_Network extends ACT_Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Each activity gets its own queue; its requests are tagged with TAG so onStop can cancel
-		// them.
+		// Each activity gets its own queue, stopped in onDestroy; its requests are tagged with TAG
+		// so onStop can cancel them.
 		mQueue = Volley.newRequestQueue(getApplicationContext());
         mImageLoader = new ImageLoader(mQueue, ImageCacheInstance.getInstance().getImageCache());
 	}
@@ -188,5 +188,11 @@ public abstract class ACT_Network extends ACT_Base {
 		super.onStop();
 		// Drops pending requests so their callbacks do not run after the activity stops.
 		mQueue.cancelAll(TAG);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

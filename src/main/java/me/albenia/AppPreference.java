@@ -2,6 +2,7 @@ package me.albenia;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import cn.xf125.pyzl.bo.LoginUserBo;
@@ -10,6 +11,7 @@ import cn.xf125.pyzl.bo.SearchRecordBo;
 
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,9 +162,9 @@ public class AppPreference {
 	public void saveSearchRecord(String keyword,String cityId,double latitude,double longitude){
 		if(mCfgPreference!=null){
 			SharedPreferences.Editor localEditor = mCfgPreference.edit();
-			// Fields are joined with ';' and records with '&', so a keyword holding either
-			// character breaks getSearchRecord.
-			String record = keyword+";"+cityId+";"+latitude+";"+longitude;
+			// Fields are joined with ';' and records with '&'; keyword and city are %-encoded so
+			// that neither character in them splits a record.
+			String record = Uri.encode(keyword)+";"+Uri.encode(cityId)+";"+latitude+";"+longitude;
 			String oriRecord = mCfgPreference.getString("SearchRecord", "");
 			if(StringUtils.isEmpty(oriRecord)){
 				localEditor.putString("SearchRecord", record);
@@ -204,7 +206,7 @@ public class AppPreference {
 			if(Double.parseDouble(recStr[2])!=0 && Double.parseDouble(recStr[3])!=0){
 				ll = new LatLng(Double.parseDouble(recStr[2]), Double.parseDouble(recStr[3]));
 			}
-			SearchRecordBo bo = new SearchRecordBo(recStr[0], recStr[1], ll);
+			SearchRecordBo bo = new SearchRecordBo(Uri.decode(recStr[0]), Uri.decode(recStr[1]), ll);
 			result.add(bo);
 		}
 		return result;
@@ -218,13 +220,14 @@ public class AppPreference {
 		try {
 			Log.e("temp", "saveMessage: "+message.length());
 			if(mCfgPreference!=null){
+				// Written again by Gson, which escapes '&' in the JSON as \u0026.
+				message = new Gson().toJson(JsonParser.parseString(message));
 				SharedPreferences.Editor localEditor = mCfgPreference.edit();
 				String oriRecord = mCfgPreference.getString("MessageList", "");
 				if(StringUtils.isEmpty(oriRecord)){
 					localEditor.putString("MessageList", message);
 				}else{
-					// Messages are joined with '&', so JSON holding '&' splits into pieces that
-					// will not parse. The newest message is first.
+					// Messages are joined with '&'. The newest message is first.
 					String[] arr = oriRecord.split("&");
 					if(arr[0].equalsIgnoreCase(message)){
 						//避免连续存同一条消息

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 public abstract class Frag_Network extends Fragment {
 
     /**
-     * Created in onCreateView, so initDatas and onStop must not run before it.
+     * Created in onCreateView and stopped in onDestroyView, so initDatas and onStop must not run
+     * before it.
      */
     protected RequestQueue mQueue;
 
@@ -137,5 +138,11 @@ public abstract class Frag_Network extends Fragment {
         super.onStop();
         // Drops queued or in-flight requests so callbacks do not reach a stopped fragment.
         mQueue.cancelAll(TAG);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
     }
 }

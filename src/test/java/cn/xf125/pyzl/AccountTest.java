@@ -15,22 +15,26 @@ import android.widget.TextView;
 import cn.xf125.pyzl.activity.*;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 import me.albenia.AppPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends TestEnv {
-	/** Login refuses an empty phone, fails on a wrong password, saves the user and opens the main tab on the right one. */
+	/** Login refuses an empty phone, fails on a wrong password, saves the user and opens the main tab on the right one; its queue ends with it. */
 	@Test
 	public void login() throws Exception {
 		String p = newPhone();
 		call("register?phone=" + p + "&password=123456");
-		ACT_Login a = start(ACT_Login.class, null);
+		ActivityController<ACT_Login> c = Robolectric.buildActivity(ACT_Login.class);
+		Set<Thread> q = volleyThreads(c::setup);
+		ACT_Login a = c.get();
 		click(a, R.id.login);
 		assertEquals("手机号或密码不能为空", toast());
 		type(a, R.id.username, p);
@@ -44,9 +48,11 @@ public class AccountTest extends TestEnv {
 		assertEquals(p, AppPreference.getInstance().getLoginUser().getPhone());
 		assertNotNull(AppPreference.getInstance().getLoginUser().getToken());
 		assertEquals(ACT_Main_Tab.class.getName(), next(a).getComponent().getClassName());
+		c.pause().stop().destroy();
+		waitFor(() -> q.stream().noneMatch(Thread::isAlive));
 	}
 
-	/** Register refuses a bad phone, registers a new user with the success dialog leading to login, and sends the code by SMS. */
+	/** Register refuses a bad phone and a code other than the one sent by SMS, then registers with the success dialog leading to login. */
 	@Test
 	public void register() throws Exception {
 		String p = newPhone();
@@ -57,6 +63,15 @@ public class AccountTest extends TestEnv {
 		assertEquals("手机号码格式不正确", toast());
 		type(a, R.id.username, p);
 		click(a, R.id.submit);
+		assertEquals("验证码不正确", toast());
+		click(a, R.id.text_verification);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		waitFor(() -> a.getString(R.string.verif_code_sms_succ).equals(toast()));
+		assertEquals(p, sms.getLastSentTextMessageParams().getDestinationAddress());
+		String text = sms.getLastSentTextMessageParams().getText();
+		assertTrue(text.matches("您的验证码为:\\d{6}"));
+		type(a, R.id.verification, text.substring(text.length() - 6));
+		click(a, R.id.submit);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.register_success), ((TextView) d.findViewById(R.id.text_content)).getText().toString());
@@ -65,11 +80,6 @@ public class AccountTest extends TestEnv {
 		Intent i = next(a);
 		assertEquals(p, i.getStringExtra("phone"));
 		assertEquals(p, ((EditText) start(ACT_Login.class, i).findViewById(R.id.username)).getText().toString());
-		click(a, R.id.text_verification);
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitFor(() -> sms.getLastSentTextMessageParams() != null);
-		assertEquals(p, sms.getLastSentTextMessageParams().getDestinationAddress());
-		assertTrue(sms.getLastSentTextMessageParams().getText().matches("您的验证码为:\\d{6}"));
 	}
 
 	/** The service terms screen loads the server's terms page. */

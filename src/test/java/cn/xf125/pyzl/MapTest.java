@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Set;
 
 import me.albenia.AppPreference;
 
@@ -85,12 +86,14 @@ public class MapTest extends TestEnv {
 		assertTrue(f, f.contains("\"remark\":\"家\"") && f.contains("39.915168") && f.contains("东长安街"));
 	}
 
-	/** Job 8: the favourites list shows the user's favourite; choosing it moves the map there. */
+	/** Job 8: the favourites list shows the user's favourite; choosing it moves the map there; the list's queue ends with it. */
 	@Test
 	public void favoritesList() throws Exception {
 		get("addFavorite?latitude=31.245414&longitude=121.497056&city=x&remark=bund&address=y", main().getToken());
 		button("收藏").performClick();
-		ACT_Favorite f = Robolectric.buildActivity(ACT_Favorite.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		ActivityController<ACT_Favorite> fc = Robolectric.buildActivity(ACT_Favorite.class, shadowOf(m).getNextStartedActivity());
+		Set<Thread> q = volleyThreads(fc::setup);
+		ACT_Favorite f = fc.get();
 		ListView l = f.findViewById(R.id.listview);
 		waitFor(() -> l.getAdapter() != null);
 		assertEquals(1, l.getAdapter().getCount());
@@ -98,6 +101,8 @@ public class MapTest extends TestEnv {
 		deliver(f);
 		at(31.245414, 121.497056);
 		assertEquals("bund", text(m, R.id.address));
+		fc.pause().stop().destroy();
+		waitFor(() -> q.stream().noneMatch(Thread::isAlive));
 	}
 
 	/** Job 10: without the Baidu Maps app the nav entry asks to install it. */
@@ -106,6 +111,20 @@ public class MapTest extends TestEnv {
 		main();
 		menu(R.id.nav);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("您尚未安装百度地图app"));
+	}
+
+	/** Before the first location fix, nav waits for it and a favourite is stored without a city. */
+	@Test
+	public void noLocationFixYet() throws Exception {
+		System.setProperty("baidu.location", "");
+		String t = loginNewUser().getToken();
+		m = Robolectric.buildActivity(ACT_Main_Tab.class).setup().get();
+		menu(R.id.nav);
+		assertEquals(m.getString(R.string.hint_main_title), ShadowToast.getTextOfLatestToast());
+		menu(R.id.favorite);
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		waitFor(() -> m.getString(R.string.favorite_succ).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(get("getFavoriteList", t).contains("\"latitude\""));
 	}
 
 	/** Job 16: ACT_Main pushes the map centre to the contact chosen from its list. */

@@ -14,6 +14,7 @@ import cn.xf125.pyzl.bo.MessageBo;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.net.URLEncoder;
 
@@ -77,9 +78,9 @@ public class MessageTest extends TestEnv {
 	/** Pushed message: kept, and notified with an intent that opens it on the main map. */
 	@Test
 	public void pushedMessage() throws Exception {
-		MessageBo m = msg(newPhone(), loginNewUser().getPhone(), "hi");
+		MessageBo m = msg(newPhone(), loginNewUser().getPhone(), "hi&bye");
 		push(m, 0);
-		assertEquals("hi", AppPreference.getInstance().getMessageList().get(0).message);
+		assertEquals("hi&bye", AppPreference.getInstance().getMessageList().get(0).message);
 		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals(m.from_phone, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -132,7 +133,7 @@ public class MessageTest extends TestEnv {
 
 	private static void push(MessageBo m, int type) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.xf125.pyzl.receive_msg")
-				.putExtra("message", new Gson().toJson(m)).putExtra("type", type));
+				.putExtra("message", new GsonBuilder().disableHtmlEscaping().create().toJson(m)).putExtra("type", type));
 		idle();
 	}
 

@@ -87,7 +87,7 @@ public class RulesTest extends TestEnv {
 				nums(h.getRecommentContacts()));
 	}
 
-	/** Search history: no consecutive repeat, 60 at most, zero coordinates as no location; messages newest first. */
+	/** Search history: no consecutive repeat, 60 at most, zero coordinates as no location, ';' and '&' kept; messages newest first. */
 	@Test
 	public void searchHistoryAndMessages() {
 		AppPreference p = AppPreference.getInstance();
@@ -107,6 +107,9 @@ public class RulesTest extends TestEnv {
 		assertEquals("k59", l.get(0).getKeyword());
 		assertEquals("k0", l.get(59).getKeyword());
 		assertEquals("上海", l.get(59).getCity());
+		p.saveSearchRecord("a;b&c", "北&京", 39.9, 116.4);
+		assertEquals("a;b&c", p.getSearchRecord().get(0).getKeyword());
+		assertEquals("北&京", p.getSearchRecord().get(0).getCity());
 		p.saveMessage("{\"message\":\"m1\"}");
 		p.saveMessage("{\"message\":\"m2\"}");
 		p.saveMessage("{\"message\":\"m2\"}");

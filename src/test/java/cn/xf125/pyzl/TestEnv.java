@@ -1,5 +1,6 @@
 package cn.xf125.pyzl;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -19,7 +20,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -45,12 +48,12 @@ public abstract class TestEnv {
 			base = "http://127.0.0.1:" + zhilu.server.AppServer.start(0).getAddress().getPort() + "/zhilu/app/";
 			System.setProperty("pyzl.server", base);
 		}
-		System.setProperty("baidu.location", HERE);
 	}
 
 	/** The app's singletons outlive a test: start each test with the new application's. */
 	@Before
 	public void reset() throws Exception {
+		System.setProperty("baidu.location", HERE);
 		for (Class<?> c : new Class<?>[] { AppPreference.class, PhoneHelper.class }) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {
@@ -81,6 +84,16 @@ public abstract class TestEnv {
 		LoginUserBo user = new Gson().fromJson(call("login?phone=" + phone + "&password=123456"), LoginUserBo.class);
 		AppPreference.getInstance().saveLoginUser(user);
 		return user;
+	}
+
+	/** The Volley dispatcher threads that run starts. */
+	public static Set<Thread> volleyThreads(Runnable run) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		run.run();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeIf(t -> before.contains(t) || !t.getClass().getName().startsWith("com.android.volley."));
+		assertFalse(started.isEmpty());
+		return started;
 	}
 
 	/** Runs the main looper until cond holds, for at most 10 s. */

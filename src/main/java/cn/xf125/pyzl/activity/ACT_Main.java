@@ -432,6 +432,7 @@ public class ACT_Main extends ACT_Network {
 			option.extraInfo(b);
 			markers.add((Marker) mBaiduMap.addOverlay(option));
 			animateMap(ll);
+			getIntent().removeExtra("Lat"); // 只加一次标记
 		}
 	}
 
@@ -439,6 +440,7 @@ public class ACT_Main extends ACT_Network {
 	protected void onDestroy() {
 		// 释放位置监听
 		mLocClient.stop();
+		mGeoCoder.destroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		// 释放地图
 		mMapView.onDestroy();

@@ -291,7 +291,7 @@ public class ACT_Main_Tab extends ACT_Network{
 		@Override
 		public void onGetPoiResult(PoiResult result) {//城市内检索
 			mBaiduMap.clear();
-			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || result.getAllPoi() == null) {
 				Toast.makeText(ACT_Main_Tab.this, "未找到结果", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -327,6 +327,7 @@ public class ACT_Main_Tab extends ACT_Network{
 		mMapView.onResume();
 		super.onResume();
 		String action = getIntent().getStringExtra("action");
+		getIntent().removeExtra("action"); // 只处理一次，返回本页时不再重复
 		if("search".equalsIgnoreCase(action)){
 			SearchRecordBo searchbo = (SearchRecordBo)getIntent().getParcelableExtra("searchrecordbo");
 			if(searchbo!=null){
@@ -377,7 +378,7 @@ public class ACT_Main_Tab extends ACT_Network{
 		try{
 			LatLng ll = mBaiduMap.getMapStatus().target;
 			String addr = URLEncoder.encode(getTextViewAddress(), "utf-8");
-			String city = URLEncoder.encode(mCity,"utf-8");
+			String city = URLEncoder.encode(mCity == null ? "" : mCity,"utf-8");
 			String s = URLEncoder.encode(remark,"utf-8");
 			final String url = ADD_FAVORITE_URL + "latitude=" + ll.latitude
 					+ "&longitude=" + ll.longitude + "&city=" + city
@@ -418,6 +419,10 @@ public class ACT_Main_Tab extends ACT_Network{
 	 * 开启百度地图步行导航
 	 */
 	private void startRoutePlanWalking() {
+		if (mCurLocation == null) { // 尚未定位
+			toast(R.string.hint_main_title);
+			return;
+		}
 		RouteParaOption para = new RouteParaOption()
 						.startPoint(new LatLng(mCurLocation.getLatitude(), mCurLocation.getLongitude()))
 						.startName("当前位置").endPoint(mBaiduMap.getMapStatus().target)
@@ -489,7 +494,10 @@ public class ACT_Main_Tab extends ACT_Network{
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(locListener);
 		mLocClient.stop();
+		mGeoCoder.destroy();
+		mPoiSearch.destroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;

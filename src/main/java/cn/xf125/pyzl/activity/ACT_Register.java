@@ -97,6 +97,9 @@ public class ACT_Register extends ACT_Network {
 							toast("手机号码格式不正确");
 						} else if (mEditTextPassword.length() < 6) { // 如果密码小于6位
 							toast("密码不能少于6位");
+						} else if (!mEditTextVerification.getText().toString().trim()
+								.equals(phoneAndCode.get(mEditTextPhone.getText().toString()))) { // 须与发给该号码的验证码一致
+							toast("验证码不正确");
 						}
 						else {
 							StringBuffer sb = new StringBuffer(registerUrl);
@@ -116,7 +119,7 @@ public class ACT_Register extends ACT_Network {
 					boolean isChecked) {
 				if(isChecked) {
 					//显示密码代码
-					mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					
 				}else {
 					//隐藏密码
@@ -224,6 +227,12 @@ public class ACT_Register extends ACT_Network {
 				mhandler.sendEmptyMessage(result ? SMS_SUCC : SMS_FAIL); // 发送短信结果的处理
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

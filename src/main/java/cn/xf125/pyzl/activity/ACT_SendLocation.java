@@ -198,6 +198,7 @@ public class ACT_SendLocation extends ACT_Network implements OnGetShareUrlResult
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								toast("推送失败");
 							}
 						}
 					}, new Response.ErrorListener() {

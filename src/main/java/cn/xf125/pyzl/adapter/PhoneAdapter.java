@@ -134,11 +134,10 @@ public class PhoneAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Not upper-cased, unlike getPositionForSection, so a lower-case key never matches its own
-	 * section and its header stays hidden.
+	 * Upper-cased like getPositionForSection, so a lower-case key finds its own section.
 	 */
 	private int getSectionForPosition(int position) {
-		return mAllPhones.get(position).getSortkey().charAt(0);
+		return mAllPhones.get(position).getSortkey().toUpperCase().charAt(0);
 	}
 
 	public Object[] getSections() {

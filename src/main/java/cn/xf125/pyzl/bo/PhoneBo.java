@@ -56,8 +56,10 @@ public class PhoneBo implements Comparable<PhoneBo>{
 		if(contactTimes>9000 && another.contactTimes>9000){
 			if(latestContact > another.latestContact){
 				flag = -1;
-			}else{
+			}else if(latestContact < another.latestContact){
 				flag = 1;
+			}else{
+				flag = 0;
 			}
 		}else{
 			if(contactTimes < another.contactTimes){

@@ -52,6 +52,10 @@ public class GeoCoder {
 		return true;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	// "海淀区颐和园路5号" -> "颐和园路": drop the district and the house number.
 	private static String street(String address) {
 		String s = address.substring(address.indexOf('区') + 1);

@@ -55,6 +55,10 @@ public class PoiSearch {
 		return true;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	private static List<PoiInfo> page(List<PoiInfo> all, int pageNum) {
 		int from = Math.min(Math.max(pageNum, 0) * PAGE_SIZE, all.size());
 		return new ArrayList<PoiInfo>(all.subList(from, Math.min(from + PAGE_SIZE, all.size())));
