@@ -42,7 +42,7 @@ public class MapTest extends TestEnv {
 	ActivityController<ACT_Main_Tab> c;
 	ACT_Main_Tab m;
 
-	/** Job 5: the main map centres on the location and shows the nearest place's address. */
+	/** The main map centres on the location and shows the nearest place's address. */
 	@Test
 	public void mainMapShowsLocation() throws Exception {
 		main();
@@ -50,7 +50,7 @@ public class MapTest extends TestEnv {
 		assertEquals("北京市东城区东长安街", text(m, R.id.address));
 	}
 
-	/** Job 6: suggestions, history, the map moved to the choice; a keyword with no place toasts. */
+	/** Suggestions, history, the map moved to the choice; a keyword with no place toasts. */
 	@Test
 	public void search() throws Exception {
 		main();
@@ -73,7 +73,7 @@ public class MapTest extends TestEnv {
 		waitFor(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 7: menu, favourite, remark and submit store the map centre on the server. */
+	/** Menu, favourite, remark and submit store the map centre on the server. */
 	@Test
 	public void favoriteCurrentPlace() throws Exception {
 		String t = main().getToken();
@@ -86,7 +86,7 @@ public class MapTest extends TestEnv {
 		assertTrue(f, f.contains("\"remark\":\"家\"") && f.contains("39.915168") && f.contains("东长安街"));
 	}
 
-	/** Job 8: the favourites list shows the user's favourite; choosing it moves the map there; the list's queue ends with it. */
+	/** The favourites list shows the user's favourite; choosing it moves the map there; the list's queue ends with it. */
 	@Test
 	public void favoritesList() throws Exception {
 		get("addFavorite?latitude=31.245414&longitude=121.497056&city=x&remark=bund&address=y", main().getToken());
@@ -105,7 +105,7 @@ public class MapTest extends TestEnv {
 		waitFor(() -> q.stream().noneMatch(Thread::isAlive));
 	}
 
-	/** Job 10: without the Baidu Maps app the nav entry asks to install it. */
+	/** Without the Baidu Maps app the nav entry asks to install it. */
 	@Test
 	public void walkingRouteNeedsBaiduApp() throws Exception {
 		main();
@@ -127,7 +127,7 @@ public class MapTest extends TestEnv {
 		assertTrue(get("getFavoriteList", t).contains("\"latitude\""));
 	}
 
-	/** Job 16: ACT_Main pushes the map centre to the contact chosen from its list. */
+	/** ACT_Main pushes the map centre to the contact chosen from its list. */
 	@Test
 	public void oldMainPushesLocation() throws Exception {
 		LoginUserBo r = loginNewUser();
