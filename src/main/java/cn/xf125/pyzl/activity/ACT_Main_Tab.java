@@ -329,7 +329,7 @@ public class ACT_Main_Tab extends ACT_Network{
 		String action = getIntent().getStringExtra("action");
 		getIntent().removeExtra("action"); // 只处理一次，返回本页时不再重复
 		if("search".equalsIgnoreCase(action)){
-			SearchRecordBo searchbo = (SearchRecordBo)getIntent().getParcelableExtra("searchrecordbo");
+			SearchRecordBo searchbo = getIntent().getParcelableExtra("searchrecordbo");
 			if(searchbo!=null){
 				if (searchbo.getLocation() != null && searchbo.getLocation().latitude > 0
 						&& searchbo.getLocation().longitude > 0) {

@@ -14,8 +14,6 @@ import cn.xf125.pyzl.bo.MessageListResp;
 
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-
 import me.albenia.ACT_Network;
 
 import org.json.JSONException;
@@ -40,7 +38,7 @@ public class ACT_MessageList extends ACT_Network {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(ACT_MessageList.this, ACT_Main_Tab.class);
 				intent.putExtra("action", "receive_message");
-				intent.putExtra("message", (Serializable)mResponse.getList().get(position));
+				intent.putExtra("message", mResponse.getList().get(position));
 				ACT_MessageList.this.startActivity(intent);
 				ACT_MessageList.this.finish();
 			}

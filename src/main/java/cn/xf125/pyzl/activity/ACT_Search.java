@@ -125,7 +125,7 @@ public class ACT_Search extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				SuggestionResult.SuggestionInfo info = (SuggestionResult.SuggestionInfo) mSuggestionAdapter
+				SuggestionResult.SuggestionInfo info = mSuggestionAdapter
 						.getDatas().get(position);
 				SearchRecordBo srb = new SearchRecordBo(info.key, info.city,
 						info.pt);

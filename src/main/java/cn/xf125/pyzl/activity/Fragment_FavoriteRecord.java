@@ -16,7 +16,6 @@ import cn.xf125.pyzl.bo.FavoriteListResp;
 
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class Fragment_FavoriteRecord extends Frag_Network {
 					long id) {
 				Intent intent = new Intent(getActivity(), ACT_Main_Tab.class);
 				intent.putExtra("action", "showFavorite");
-				intent.putExtra("favorite", (Serializable) mDatas.get(position));
+				intent.putExtra("favorite", mDatas.get(position));
 				startActivity(intent);
 				getActivity().finish();
 			}

@@ -2,7 +2,6 @@ package cn.xf125.pyzl.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +43,7 @@ public class Fragment_SearchLocalRecord extends Fragment {
 				AppPreference.getInstance().saveSearchRecord(mDatas.get(position));
 				Intent intent = new Intent(getActivity(), ACT_Main_Tab.class);
 				intent.putExtra("action", "search");
-				intent.putExtra("searchrecordbo", (Parcelable) mDatas.get(position));
+				intent.putExtra("searchrecordbo", mDatas.get(position));
 				startActivity(intent);
 				getActivity().finish();
 			}
