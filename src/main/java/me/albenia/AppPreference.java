@@ -76,8 +76,7 @@ public class AppPreference {
 	}
 	
 	public boolean isFirstTimeOpen(){
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 	
 	public void setNotFirstTimeOpen(){

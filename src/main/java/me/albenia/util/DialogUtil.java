@@ -1,6 +1,5 @@
 package me.albenia.util;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -111,7 +110,6 @@ public class DialogUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		lp.height = DensityUtil.dip2px(context, 165);
 		// 70% of the screen width: 1080 px gives 756.
 		lp.width = (int) (screenWidth * 0.7);
@@ -176,7 +174,6 @@ public class DialogUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		lp.height = DensityUtil.dip2px(context, 165);
 		lp.width = (int) (screenWidth * 0.7);
 		dialogWindow.setAttributes(lp);
@@ -194,8 +191,6 @@ public class DialogUtil {
 	}
 	
 	public static void showDialogButtOne(final Context context, String resID) {
-		mDialog = new AlertDialog.Builder(context).create();
-		// The shared field ends up holding the themed Dialog, not the AlertDialog.
 		mDialog = new Dialog(context, R.style.Theme_dialog);
 		mDialog.show();
 		mDialog.setContentView(R.layout.dialog_button_one);
@@ -216,7 +211,6 @@ public class DialogUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		lp.height = DensityUtil.dip2px(context, 165);
 		lp.width = (int) (screenWidth * 0.7);
 		dialogWindow.setAttributes(lp);
@@ -250,7 +244,6 @@ public class DialogUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		lp.height = DensityUtil.dip2px(context, 165);
 		lp.width = (int) (screenWidth * 0.7);
 		dialogWindow.setAttributes(lp);

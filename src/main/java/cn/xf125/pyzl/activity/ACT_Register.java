@@ -212,8 +212,7 @@ public class ACT_Register extends ACT_Network {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				rightCode = new StringBuilder(String.valueOf(VerificationCodeUtil
-						.genRandom())).toString(); // 生成随机数
+				rightCode = String.valueOf(VerificationCodeUtil.genRandom()); // 生成随机数
 				String content = "您的验证码为:" + rightCode; // 发送信息的具体内容
 				boolean result = false;
 				try {
