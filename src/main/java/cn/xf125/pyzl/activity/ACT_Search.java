@@ -108,7 +108,7 @@ public class ACT_Search extends FragmentActivity {
 						if (mTabWidgetWidth == 0
 								&& mViewPagerAdapter.getCount() > 0
 								&& mTabContainer != null) {
-							mTabWidgetWidth = mTabContainer.getWidth() / 2;
+							mTabWidgetWidth = mTabContainer.getWidth() / PAGE_COUNT;
 							mBottomSelectLineText.setWidth(mTabWidgetWidth);
 							mBottomSelectLineLay.scrollTo(mTabWidgetWidth * -1
 									* mViewPager.getCurrentItem(), 0);
@@ -238,12 +238,12 @@ public class ACT_Search extends FragmentActivity {
 			int trans = position * -1 * mTabWidgetWidth
 					- (int) (mTabWidgetWidth * positionOffset);
 			mBottomSelectLineLay.scrollTo(trans, 0);
-			if (position == 1) {
+			if (position == FAVORITE_INDEX) {
 				mLocalTab.setTextColor(getResources().getColor(
 						R.color.assist));
 				mFavoriteTab.setTextColor(getResources()
 						.getColor(R.color.orange));
-			} else if (position == 0) {
+			} else if (position == LOCAL_INDEX) {
 				mFavoriteTab.setTextColor(getResources().getColor(
 						R.color.assist));
 				mLocalTab.setTextColor(getResources()
