@@ -20,7 +20,7 @@ import me.albenia.util.SimpleCrypto;
 import me.albenia.util.StringUtils;
 
 public class AppPreference {
-	public static final String COUPON_CFG_XML = "nag.xml";
+	public static final String CFG_XML = "nag.xml";
 	private static final String SEED = "nag";
 	public static final String IS_UPDATE_TO_3 = "IS_UPDATE_TO_3";
 	private static final String IS_FIRST_TIME_OPEN = "IS_FIRST_TIME_OPEN";
@@ -36,7 +36,7 @@ public class AppPreference {
 	 */
 	public void init(Context ctx){
 		if(mCfgPreference == null){
-			mCfgPreference = ctx.getSharedPreferences(COUPON_CFG_XML, Context.MODE_PRIVATE);
+			mCfgPreference = ctx.getSharedPreferences(CFG_XML, Context.MODE_PRIVATE);
 		}
 	}
 	
@@ -108,13 +108,13 @@ public class AppPreference {
 	public LoginUserBo getLoginUser(){
 		if(mCfgPreference!=null){
 			// An empty value, a failed decrypt or bad JSON all give null, the same as logged out.
-			String encyptPhone = mCfgPreference.getString("userinfo", "");
-			if(StringUtils.isEmpty(encyptPhone)){
+			String encryptedUser = mCfgPreference.getString("userinfo", "");
+			if(StringUtils.isEmpty(encryptedUser)){
 				return null;
 			}
 			String json = "";
 			try {
-				json = SimpleCrypto.decrypt(SEED, encyptPhone);
+				json = SimpleCrypto.decrypt(SEED, encryptedUser);
 				Gson gson = new Gson();
 				return gson.fromJson(json, LoginUserBo.class);
 			} catch (Exception e) {

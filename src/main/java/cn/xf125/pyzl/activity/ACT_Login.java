@@ -79,7 +79,7 @@ public class ACT_Login extends ACT_Network {
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mUserName = mEditTextUserName.getText().toString();
                 mPassword = mEditTextUserPassword.getText().toString();
 
@@ -98,7 +98,7 @@ public class ACT_Login extends ACT_Network {
 
         mForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toast("\u8bf7\u901a\u8fc7 \u201d-> \u6211\u7684 -> \u8054\u7cfb\u6211\u4eec\u201c \u4e0e\u6211\u4eec\u8054\u7cfb");
             }
         });
@@ -106,7 +106,7 @@ public class ACT_Login extends ACT_Network {
         text_register.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(ACT_Login.this, ACT_Register.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_up_in, R.anim.none);
@@ -116,7 +116,7 @@ public class ACT_Login extends ACT_Network {
         mImageShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mEditTextUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {

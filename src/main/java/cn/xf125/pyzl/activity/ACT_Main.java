@@ -102,8 +102,8 @@ public class ACT_Main extends ACT_Network {
 				new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int resultCode, String arg1,
-							Set<String> arg2) {
+					public void gotResult(int resultCode, String alias,
+							Set<String> tags) {
 						if (resultCode != 0) {
 
 							toast(R.string.toast_push_fail);
@@ -201,10 +201,10 @@ public class ACT_Main extends ACT_Network {
 			PostRequest request = new PostRequest(url,
 					new Response.Listener<JSONObject>() {
 						@Override
-						public void onResponse(JSONObject arg0) {
+						public void onResponse(JSONObject response) {
 							try {
 
-								if ("0".equals(arg0.get("errorCode") + "")) {
+								if ("0".equals(response.get("errorCode") + "")) {
 									toast("推送成功");
 								} else {
 									toast("推送失败");
@@ -215,7 +215,7 @@ public class ACT_Main extends ACT_Network {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							toast("推送失败");
 						}
 					}, params);

@@ -189,7 +189,7 @@ public class ACT_Main_Tab extends ACT_Network{
 		String phone = mLoginUser.getPhone();
         JPushInterface.setAliasAndTags(getApplicationContext(), phone, null, new TagAliasCallback() {
 			@Override
-			public void gotResult(int resultCode, String arg1, Set<String> arg2) {
+			public void gotResult(int resultCode, String alias, Set<String> tags) {
 				if(resultCode != 0){
 					Log.e(TAG, "jpush 注册失败");
 					toast(R.string.toast_push_fail);
@@ -216,20 +216,20 @@ public class ACT_Main_Tab extends ACT_Network{
 
 		mBaiduMap.setOnMapStatusChangeListener(new OnMapStatusChangeListener() {
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus status) {
 				
 			}
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				if(isNeedGetAddress){
-					LatLng mCenterLatLng = mBaiduMap.getMapStatus().target;
-					mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mCenterLatLng));//反地理编码查询结果异步返回，需设置监听器
+					LatLng centerLatLng = mBaiduMap.getMapStatus().target;
+					mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(centerLatLng));//反地理编码查询结果异步返回，需设置监听器
 				}else{
 					isNeedGetAddress = true;
 				}
 			}
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus status) {
 				
 			}
 		});

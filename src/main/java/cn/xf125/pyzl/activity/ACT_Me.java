@@ -49,7 +49,7 @@ public class ACT_Me extends ACT_Base{
 	public void onClick_logout(View view){
 		DialogUtil.showDialogButton(this, R.string.confirm_logout, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppPreference.getInstance().deleteLoginUser();
 				Intent intent = new Intent();
 				intent.setClass(ACT_Me.this, ACT_Login.class);
