@@ -77,9 +77,9 @@ public class DialogUtil {
 	 */
 	public static Dialog showDialogEdit(final Context context, String title, int hint, final View.OnClickListener submit) {
 		// A local dialog, not the shared field, so dismissAlertDialog never closes this one.
-		final Dialog mDialog = new Dialog(context, R.style.Theme_dialog);
-		mDialog.setContentView(R.layout.dialog_edit);
-		Window dialogWindow = mDialog.getWindow();
+		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
+		dialog.setContentView(R.layout.dialog_edit);
+		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		TextView tv_title = (TextView) dialogWindow.findViewById(R.id.text_title);
 		tv_title.setText(title);
@@ -95,15 +95,15 @@ public class DialogUtil {
 				// The callback runs before the dismiss, so it can still read the input while the
 				// dialog is showing.
 				submit.onClick(v);
-				if (mDialog != null && mDialog.isShowing())
-					mDialog.dismiss();
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
 			}
 		});
 		// The callback gets the EditText through v.getTag().
 		submitButton.setTag(edit);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				mDialog.cancel();
+				dialog.cancel();
 			}
 		});
 		dialogWindow.setGravity(Gravity.CENTER);
@@ -116,7 +116,7 @@ public class DialogUtil {
 		dialogWindow.setAttributes(lp);
 		// The keyboard is requested only once the window is showing; asking earlier has no window
 		// to attach to.
-		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
@@ -125,8 +125,8 @@ public class DialogUtil {
 				
 			}
 		});
-		mDialog.show();
-		return mDialog;
+		dialog.show();
+		return dialog;
 	}
 	
 	/**

@@ -15,8 +15,8 @@ public class ACT_Splash extends ACT_Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_splash);
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (AppPreference.getInstance().isFirstTimeOpen()) {
 					Intent intent = new Intent(

@@ -27,7 +27,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		AppPreference.getInstance().saveMessage(msgJson);
 		Gson gson = new Gson();
 		MessageBo msg = gson.fromJson(msgJson, MessageBo.class);
-		NotificationManager mNotificationManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent mainIntent = new Intent(context,ACT_Main_Tab.class);
@@ -48,6 +48,6 @@ public class MessageReceiver extends BroadcastReceiver {
 		notify.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		// With a fixed ID, each message replaces the previous notification and does not stack.
-		mNotificationManager.notify(ID, notify);
+		notificationManager.notify(ID, notify);
 	}
 }
